@@ -592,9 +592,9 @@ public class DlgPlacement extends JDialog
 		if (project == null) {
 			// Only on the first project does the minimum distance default to half the aimed oligo
 			// length; for example, an aim of 24 gives 12. Any exception, such as a null project or
-			// query, keeps the current value. Only searchInfo changes here; the form shows the new
-			// value after the next showInfo call.
+			// query, keeps the current value. The form shows the new value at once.
 			try { searchInfo.minOligoDist = p.getQuery().pOligoLenAim/2; } catch (Exception nop) {}                    //default assumption
+			jtxtMinDist.setText(searchInfo.minOligoDist+"");
 		}
 		project = p;
 

@@ -1114,9 +1114,11 @@ public class FrameSeqSet extends JFrame
 
 		// update curProject
 		Component c = jtabGlobal.getSelectedComponent();
-		// curProject is null on the Query tab and on any tab that is not a JLoadingData.
+		// curProject is null on the Query tab; a page gives its project while loading and after.
 		if (c instanceof JLoadingData)
 			curProject = ((JLoadingData) c).getProject();
+		else if (c instanceof JSeqEdit)
+			curProject = ((JSeqEdit) c).getProject();
 		else
 			curProject = null;
 		setMenuItems();

@@ -570,10 +570,10 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
     
     private void setValueFromSeqSet(SeqSet ss, boolean forceFreeBox) {
 	value = ss.getSelectedOligo();
-	// -1 means no selected oligo. A free box is then centred, e.g. maxval 999, span 25 gives 512.
+	// -1 means no selected oligo. A free box is then centred, e.g. maxval 999, span 25 gives 487.
 	freeBox = forceFreeBox || (value==-1);
 	if(freeBox) {
-	    value = (maxval+getSelSpan())/2;
+	    value = (maxval-getSelSpan())/2;
 	}
 	setObserveMoveState();	
     }

@@ -28,16 +28,16 @@ public class OligoWizApplication implements Debug {
   //Main method
   public static void main(String[] args) {
     try {
-      // Only the second argument is read as a file to open, so a single argument is ignored.
-      if (args.length > 1) filename = args[1];
+      // The first argument names a file to open.
+      if (args.length > 0) filename = args[0];
       MetalLookAndFeel.setCurrentTheme(new DefaultMetalTheme());
       UIManager.setLookAndFeel(new MetalLookAndFeel());
     }
     catch(Exception e) {
       e.printStackTrace();
     }
-    // main only shows the splash screen and never constructs this class itself.
-    SplashScreen.showSplash();
+    // The splash screen shows the main frame, which then opens the file.
+    openFile(SplashScreen.showSplash());
   }
 
   //Show the main frame
@@ -65,9 +65,15 @@ public class OligoWizApplication implements Debug {
     // Example: an 800x600 frame on a 1024x768 screen is placed at (112, 84).
     frame.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
     frame.setVisible(true);
-    if (!("".equals(filename))) {
+    openFile(frame);
+  }
+
+  // Open the file named on the command line in the main frame
+  static void openFile(JFrame frame) {
+    if (frame != null && !("".equals(filename))) {
       try {
-        File f = new File(filename);
+        // Absolute, so that a project can later be saved beside it.
+        File f = new File(filename).getAbsoluteFile();
         // Missing files are skipped, and any load failure is silently ignored.
         if (f.exists()) ((FrameSeqSet)frame).doLoadFile(f);
       } catch(Exception e) {}

@@ -38,7 +38,7 @@ public class SortedTableSeqSetIterator
 		int[] selRows = sortedTable.getSelectedRows();
 		for (int i = 0; i < selRows.length; i++){
 			int row = selRows[i];
-			int realPos = tableSorter.viewIndex(row);
+			int realPos = tableSorter.modelIndex(row);
 			SeqSet ss = (SeqSet) seqSetCol.get(realPos);
 			lst.add(ss);
 		}

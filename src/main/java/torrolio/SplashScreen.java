@@ -30,7 +30,7 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 		}
 	}
 
-	public void ShowMainForm(){
+	public JFrame ShowMainForm(){
 		JFrame mainForm;
 		
 		try{
@@ -39,7 +39,7 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 				mainForm = (JFrame) Class.forName("torrolio.FrameSeqSet").newInstance();
 		} catch (Exception e){
 			System.err.println("e:" + e);
-			return;
+			return null;
 		}
 		
 		mainForm.setTitle("OligoWiz 2.0");
@@ -52,7 +52,7 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 		// Centres the frame: on a 1280x1024 screen an 800x700 frame goes to (240, 162).
 		mainForm.setLocation((screenSize.width - frameSize.width) / 2, (screenSize.height - frameSize.height) / 2);
 		mainForm.setVisible(true);
-				
+		return mainForm;
 	}	
 	static Class splashScreenClass;
 
@@ -87,7 +87,7 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 		jPanel3.add(jLabel2, null);
 	}
 
-	public static void showSplash(){
+	public static JFrame showSplash(){
 		// show splash-windows 
 		SplashScreen ss = new SplashScreen();			
 		ss.pack();
@@ -100,11 +100,11 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 		ss.setVisible(true);
 		
 		// show main frame
-		ss.ShowMainForm();
+		JFrame mainForm = ss.ShowMainForm();
 		
 		// hide splash screen once the main frame is shown
 		ss.setVisible(false);
-		
+		return mainForm;
 	} 
 	
 }
