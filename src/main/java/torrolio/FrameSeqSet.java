@@ -1515,6 +1515,8 @@ public class FrameSeqSet extends JFrame
 				JSeqEdit newPanel = new JSeqEdit(op.project);
 				JPanel oldPanel = op.seqEditPage;
 				op.seqEditPage = newPanel;
+				oligoPagesByComponent.remove(oldPanel);
+				oligoPagesByComponent.put(newPanel, op);
 				jtabGlobal.setComponentAt(i, newPanel);
 			}
 		}
