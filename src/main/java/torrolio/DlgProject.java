@@ -114,7 +114,7 @@ public class DlgProject extends JDialog {
 		chooser.resetChoosableFileFilters();
 		chooser.setDialogTitle("Select annotation file");
 		chooser.setCurrentDirectory(project.getWorkingDir());
-		chooser.setSelectedFile(null);
+		chooser.setSelectedFile(new File(""));
 		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
 			return;
 		annFile = chooser.getSelectedFile();

@@ -127,7 +127,7 @@ public class ToolBox implements Debug {
 			chooser.addChoosableFileFilter(filters[i]);
 		chooser.setFileFilter(selected);
 		chooser.setDialogTitle(title);
-		chooser.setSelectedFile(null);
+		chooser.setSelectedFile(new File(""));
 		return chooser;
 	}
 
