@@ -1274,7 +1274,7 @@ public class FrameSeqSet extends JFrame
 		} else {
 			i = jobId.indexOf(",");
 			if (i > -1)
-				jobId = "jobid=OligoWiz," + jobId.substring(i);
+				jobId = "jobid=OligoWiz," + jobId.substring(i + 1);
 		}
 
 		OwzQuery q = new OwzQuery();
