@@ -17,10 +17,6 @@ public class AnnColScheme {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	// the colour of key, a default colour for unknown keys
 	public Color getCol(String key) {
 		Color c = (Color) colors.get(key);

@@ -190,10 +190,8 @@ public class SeqSet extends SimpleEventHandler implements Debug {
 	 */
 	public int searchForOligos(OligoSearchInfo info) {
 		final double[] tw = getTotalScores();
-		if (info.replaceExisting) {
-			selOligos.clear();
-			activeOligo = -1;
-		}
+		// built aside and swapped in at the end, so the page never draws a half-built list
+		ArrayList list = info.replaceExisting ? new ArrayList() : new ArrayList(selOligos);
 		int flags = info.ignoreCase ? Pattern.CASE_INSENSITIVE : 0;
 		Pattern incl = compile(info.oligoIncl, flags);
 		Pattern excl = compile(info.oligoExcl, flags);
@@ -210,12 +208,12 @@ public class SeqSet extends SimpleEventHandler implements Debug {
 
 		int added = 0;
 		for (int c = 0; c < cand.length; c++) {
-			if (info.maxOligos != -1 && selOligos.size() >= info.maxOligos)
+			if (info.maxOligos != -1 && list.size() >= info.maxOligos)
 				break;
 			int p = cand[c].intValue();
 			if (tw[p] < info.minTotalScore)
 				break;
-			if (tooClose(p, info.minOligoDist))
+			if (tooClose(list, p, info.minOligoDist))
 				continue;
 			String text = info.searchAnnotation ? getOligoAnn(p) : getOligoSeq(p);
 			if (incl != null && !incl.matcher(text).find())
@@ -224,9 +222,12 @@ public class SeqSet extends SimpleEventHandler implements Debug {
 				continue;
 			if (allowed != null && !inAllowedRegion(allowed, p))
 				continue;
-			selOligos.add(cand[c]);
+			list.add(cand[c]);
 			added++;
 		}
+		if (info.replaceExisting)
+			activeOligo = -1;
+		selOligos = list;
 		fireChangeEvent();
 		return added;
 	}
@@ -235,9 +236,9 @@ public class SeqSet extends SimpleEventHandler implements Debug {
 		return (rx == null || rx.equals("")) ? null : Pattern.compile(rx, flags);
 	}
 
-	private boolean tooClose(int p, int minDist) {
-		for (int i = 0; i < selOligos.size(); i++) {
-			int d = Math.abs(getSelectedOligoFromList(i) - p);
+	private static boolean tooClose(ArrayList list, int p, int minDist) {
+		for (int i = 0; i < list.size(); i++) {
+			int d = Math.abs(((Integer) list.get(i)).intValue() - p);
 			if (d < minDist || d == 0)
 				return true;
 		}
