@@ -61,6 +61,16 @@ public class PageTest {
 	}
 
 	@Test
+	public void aFreeBoxIsCentredAndTheBoxFollowsTheActiveOligo() {
+		SeqSet ss = entry(TestData.collection(new double[] { 1, 1 }));
+		JBoxSeqSelect bar = new JBoxSeqSelect();
+		bar.setSeqSet(ss);
+		assertEquals((11 - 5) / 2, bar.value); // last base 11, oligos of 5
+		ss.addNewSelectedOligo(true);
+		assertEquals(7, bar.value);
+	}
+
+	@Test
 	public void aChangedWeightChangesTheTotalAndTheBestPosition() {
 		SeqSetCollection col = TestData.collection(new double[] { 1, 1 });
 		SeqSet ss = entry(col);
