@@ -50,9 +50,9 @@ public class DataImportFile extends SimpleEventHandler implements Debug {
 		BufferedReader in = null;
 		try {
 			in = new BufferedReader(new FileReader(owz));
-			String[] t = nextLine(in, "Owz");
-			t = nextLine(in, "Fastafile");
-			t = nextLine(in, "Scores");
+			nextLine(in, "Owz");
+			nextLine(in, "Fastafile");
+			String[] t = nextLine(in, "Scores");
 			int numScores = Integer.parseInt(t[1]);
 			String[] names = new String[numScores];
 			System.arraycopy(t, 2, names, 0, numScores);
