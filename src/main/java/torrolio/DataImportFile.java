@@ -94,9 +94,7 @@ public class DataImportFile extends SimpleEventHandler implements Debug {
 				sscol.add(SeqSetManager.globalSSM.addRaw(sd, len, tm, scores, m));
 			}
 		} catch (Exception e) {
-			p.getQuery().status = OwzQuery.ERROR;
-			p.getQuery().errMsg = "Not a valid OWZ file: " + owz.getName() + "\n" + e;
-			p.fireChangeEvent();
+			fileError(p, "Not a valid OWZ file: " + owz.getName() + "\n" + e);
 			throw e;
 		} finally {
 			if (in != null)
@@ -110,6 +108,13 @@ public class DataImportFile extends SimpleEventHandler implements Debug {
 		p.setLoadingStatus(OwzProject.LOADINGFINISHED);
 		fireChangeEvent();
 		return p;
+	}
+
+	// the query fails with msg; the page's tab then reads "File error!"
+	private void fileError(OwzProject p, String msg) {
+		p.getQuery().status = OwzQuery.ERROR;
+		p.getQuery().errMsg = msg;
+		p.fireChangeEvent();
 	}
 
 	// the next line, split at tabs; its first field must be key
@@ -171,9 +176,7 @@ public class DataImportFile extends SimpleEventHandler implements Debug {
 				}
 			}
 		} catch (Exception e) {
-			p.getQuery().status = OwzQuery.ERROR;
-			p.getQuery().errMsg = e.getMessage();
-			p.fireChangeEvent();
+			fileError(p, e.getMessage());
 			throw e;
 		} finally {
 			in.close();

@@ -110,11 +110,8 @@ public class DlgProject extends JDialog {
 	}
 
 	void jbAnnBrowse_actionPerformed(ActionEvent e) {
-		JFileChooser chooser = ToolBox.getGlobalFileChooser();
-		chooser.resetChoosableFileFilters();
-		chooser.setDialogTitle("Select annotation file");
+		JFileChooser chooser = ToolBox.prepareChooser(new SimpleFileFilter[0], null, "Select annotation file");
 		chooser.setCurrentDirectory(project.getWorkingDir());
-		chooser.setSelectedFile(new File(""));
 		if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
 			return;
 		annFile = chooser.getSelectedFile();

@@ -18,11 +18,15 @@ public class DoubleInputVerifier extends InputVerifier {
 
 	public boolean verify(JComponent input) {
 		try {
-			double d = Double.parseDouble(getText(input).trim());
+			double d = parse(getText(input).trim());
 			return d >= min && d <= max;
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	double parse(String s) {
+		return Double.parseDouble(s);
 	}
 
 	// text of a text field, or of the editor of a combo box

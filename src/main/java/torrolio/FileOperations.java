@@ -16,21 +16,15 @@ public class FileOperations implements Debug {
 
 	// ask for a file and write every selected oligo of the project to it
 	public static void exportOligos(OwzProject p, Frame owner) {
-		JFileChooser chooser = ToolBox.getGlobalFileChooser();
-		chooser.resetChoosableFileFilters();
-		chooser.setDialogTitle("Export oligos");
+		JFileChooser chooser = ToolBox.prepareChooser(new SimpleFileFilter[0], null, "Export oligos");
 		chooser.setCurrentDirectory(p.getWorkingDir());
 		chooser.setSelectedFile(ToolBox.getUniqueFile(p.getOwzFile() == null ? new File("oligos.txt")
 				: p.getOwzFile(), "txt"));
 		if (chooser.showSaveDialog(owner) != JFileChooser.APPROVE_OPTION)
 			return;
 		File f = chooser.getSelectedFile();
-		if (f.exists()) {
-			int r = JOptionPane.showConfirmDialog(owner, "File '" + f + "' already exists.\n\nReplace it?",
-					"Confirm overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (r != JOptionPane.OK_OPTION)
-				return;
-		}
+		if (!ToolBox.mayReplace(f, owner))
+			return;
 		try {
 			int n = writeOligos(p, f);
 			JOptionPane.showMessageDialog(owner, n + " oligo(s) exported to\n" + f, "Export completed",

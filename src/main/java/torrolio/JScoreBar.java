@@ -82,12 +82,9 @@ public class JScoreBar extends JPanel implements ChangeListener {
 		revalidate();
 	}
 
+	// the entry's events reach the bar through the collection
 	public void setSeqSet(SeqSet ss) {
-		if (seqSet != null)
-			seqSet.removeChangeListener(this);
 		seqSet = ss;
-		if (seqSet != null)
-			seqSet.addChangeListener(this);
 		showValues();
 	}
 

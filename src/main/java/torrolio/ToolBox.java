@@ -119,13 +119,14 @@ public class ToolBox implements Debug {
 		return globalFileChooser;
 	}
 
-	// chooser with just these filters; the chosen file or null
-	private static JFileChooser prepareChooser(SimpleFileFilter[] filters, SimpleFileFilter selected, String title) {
+	// the shared chooser with just these filters (none: all files) and no file name
+	static JFileChooser prepareChooser(SimpleFileFilter[] filters, SimpleFileFilter selected, String title) {
 		JFileChooser chooser = getGlobalFileChooser();
 		chooser.resetChoosableFileFilters();
 		for (int i = 0; i < filters.length; i++)
 			chooser.addChoosableFileFilter(filters[i]);
-		chooser.setFileFilter(selected);
+		if (selected != null)
+			chooser.setFileFilter(selected);
 		chooser.setDialogTitle(title);
 		chooser.setSelectedFile(new File(""));
 		return chooser;
@@ -154,13 +155,18 @@ public class ToolBox implements Debug {
 		File f = chooser.getSelectedFile();
 		if (!getExtension(f).equalsIgnoreCase("owz"))
 			f = new File(f.getPath() + ".owz");
-		if (confirmReplace && f.exists()) {
-			int r = JOptionPane.showConfirmDialog(parent, "File '" + f + "' already exists.\n\nReplace it?",
-					"Confirm overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
-			if (r != JOptionPane.OK_OPTION)
-				return;
-		}
+		if (confirmReplace && !mayReplace(f, parent))
+			return;
 		q.owzFile = f;
+	}
+
+	// true when f does not exist or the user agrees to replace it
+	static boolean mayReplace(File f, Component parent) {
+		if (!f.exists())
+			return true;
+		int r = JOptionPane.showConfirmDialog(parent, "File '" + f + "' already exists.\n\nReplace it?",
+				"Confirm overwrite", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
+		return r == JOptionPane.OK_OPTION;
 	}
 
 	// f's name with the extension ext, numbered while that file exists
