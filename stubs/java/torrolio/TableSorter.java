@@ -85,10 +85,12 @@ public class TableSorter extends AbstractTableModel implements TableModelListene
 		synchronized (this) {
 			viewToModel = null;
 		}
-		// unsorted, rows keep their places; sorted, an update may move any row
+		// unsorted, rows keep their places; sorted, an update of some rows may move any row, a
+		// change of all the data or of the number of rows reaches the table as a data change
 		if (sortColumn == -1)
 			fireTableChanged(new TableModelEvent(this, e.getFirstRow(), e.getLastRow(), e.getColumn(), e.getType()));
-		else if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() != TableModelEvent.HEADER_ROW)
+		else if (e.getType() == TableModelEvent.UPDATE && e.getFirstRow() != TableModelEvent.HEADER_ROW
+				&& e.getLastRow() != Integer.MAX_VALUE)
 			fireTableRowsUpdated(0, getRowCount() - 1);
 		else
 			fireTableDataChanged();

@@ -18,7 +18,7 @@ public class DoubleInputVerifier extends InputVerifier {
 
 	public boolean verify(JComponent input) {
 		try {
-			double d = parse(getText(input).trim());
+			double d = parse(getText(input));
 			return d >= min && d <= max;
 		} catch (Exception e) {
 			return false;

@@ -1252,6 +1252,7 @@ public class FrameSeqSet extends JFrame
 		// first query too.
 		if (curQuery != null)
 			q.server = (OwzServer) curQuery.server.clone();
+		q.addChangeListener(this);
 		QueryRunner qr = oqdm.addQuery(q);
 		jtabQuery.setRowSelectionInterval(oqdm.indexOf(qr), oqdm.indexOf(qr));
 		setCurQuery(q, qr, true);

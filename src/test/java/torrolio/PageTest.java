@@ -126,6 +126,11 @@ public class PageTest {
 		oligoTab.clearSelection();
 		page.cmdRemoveOligo_actionPerformed(null); // no row selected: nothing happens
 		assertEquals(2, gamma.getSelectedOligoListSize());
+
+		// an entry with no oligos: the sorted table drops its rows and their selection
+		oligoTab.setRowSelectionInterval(0, 0);
+		seqTab.setRowSelectionInterval(1, 1);
+		assertEquals(-1, oligoTab.getSelectedRow());
 	}
 
 	@Test

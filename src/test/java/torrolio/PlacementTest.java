@@ -107,6 +107,8 @@ public class PlacementTest {
 		assertEquals("12", dlg.jtxtMinDist.getText());
 		dlg.jtxtMinDist.setText("0");
 		assertFalse(dlg.compileInfo());
+		dlg.jtxtMinDist.setText(" 12"); // refused, not thrown by the parse
+		assertFalse(dlg.compileInfo());
 		dlg.dispose();
 	}
 }

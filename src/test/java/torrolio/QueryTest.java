@@ -9,8 +9,11 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Random;
 
+import javax.swing.JButton;
+import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.tree.TreePath;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -153,6 +156,23 @@ public class QueryTest {
 		f.jButton4_actionPerformed(null);
 		System.setProperty("http.proxyPort", "" + port);
 		assertEquals("Status: not connected", f.jlbServerStatus.getText());
+		f.dispose();
+	}
+
+	@Test
+	public void aSubmittedQueryIsLockedUntilItsDownload() throws Exception {
+		FrameSeqSet f = new FrameSeqSet();
+		OwzQuery q = f.curQuery;
+		q.fastaFile = query(">a\nACGTTGCAACGGATCCATGCAAGTCCGATAGGCTTACGATCGATGCGGATACGATTACGGAC\n").fastaFile;
+		q.owzFile = new File(tmp.getRoot(), "submitted.owz");
+		f.jtreeSpecies.setSelectionPath(new TreePath(f.topNodeCus.getFirstLeaf().getPath()));
+		f.jcmdSubmit_actionPerformed(null);
+		assertFalse(((JButton) TestData.field(f, "jcmdSubmit")).isEnabled());
+		assertFalse(((JTextField) TestData.field(TestData.field(f, "jpQueryInfo"), "jtxtOligoLenAim")).isEnabled());
+		for (int i = 0; i < 200 && q.status != OwzQuery.COMPLETED; i++)
+			Thread.sleep(50);
+		assertEquals(q.errMsg, OwzQuery.COMPLETED, q.status);
+		assertTrue(q.owzFile.length() > 0);
 		f.dispose();
 	}
 
