@@ -1,5 +1,5 @@
 /*
- * Stand-in for the OligoWiz scoring server, which can't be had here. Start it with
+ * Stand-in for the scoring server, which can't be had here. Start it with
  *   java stubs/server/OwzServerStandIn.java PORT [species-list]
  * and point the client at it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT.
  *
@@ -67,7 +67,7 @@ public class OwzServerStandIn implements HttpHandler {
 			String path = ex.getRequestURI().getPath();
 			String host = ex.getRequestHeaders().getFirst("Host");
 			if (path.endsWith("/oligowiz.html"))
-				reply(ex, 200, "text/html", "<html><body><h1>OligoWiz 2.0 server</h1></body></html>\n");
+				reply(ex, 200, "text/html", "<html><body><h1>Scoring server stand-in</h1></body></html>\n");
 			else if (path.endsWith("/db-2.0.txt"))
 				reply(ex, 200, "text/plain", new String(Files.readAllBytes(dbFile.toPath()), "UTF-8"));
 			else if (path.startsWith(BASE + "/tmp/") && path.endsWith(".owz"))
@@ -119,9 +119,9 @@ public class OwzServerStandIn implements HttpHandler {
 		else if (job.error != null)
 			reply(ex, 200, "text/html", "<html><body>\n<h2>Webface Error</h2>\n<p>" + job.error + "</p>\n</body></html>\n");
 		else if (job.owz == null)
-			reply(ex, 200, "text/html", "<html><body>Job OligoWiz," + id + " is running, please wait ...</body></html>\n");
+			reply(ex, 200, "text/html", "<html><body>Job " + id + " is running, please wait ...</body></html>\n");
 		else
-			reply(ex, 200, "text/html", "<html><body>Job OligoWiz," + id + " has finished.<br>\n<a href=\"http://"
+			reply(ex, 200, "text/html", "<html><body>Job " + id + " has finished.<br>\n<a href=\"http://"
 					+ host + BASE + "/tmp/" + id + ".owz\">Download the OWZ file</a>\n</body></html>\n");
 	}
 
@@ -157,7 +157,7 @@ public class OwzServerStandIn implements HttpHandler {
 				try {
 					Thread.sleep(1000); // the job waits in the queue a moment
 					job.owz = computeOwz(jobSeqs, jobForm, jobFile);
-					System.out.println("Job finished: OligoWiz," + id);
+					System.out.println("Job finished: " + id);
 				} catch (Exception e) {
 					job.error = "" + e;
 				}

@@ -159,7 +159,7 @@ public class DataImportFile extends SimpleEventHandler implements Debug {
 		try {
 			String s = in.readLine();
 			if (s == null || !s.startsWith("Owp"))
-				throw new Exception("Not an OligoWiz project file: " + owp.getName());
+				throw new Exception("Not a project file: " + owp.getName());
 			while ((s = in.readLine()) != null) {
 				String[] t = ToolBox.explode(s, "\t", 2);
 				if (t[0].equals("Title"))

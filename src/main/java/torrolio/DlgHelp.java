@@ -30,7 +30,7 @@ public class DlgHelp extends JDialog {
 	}
 
 	private void jbInit() throws Exception {
-		setTitle("OligoWiz help");
+		setTitle("Help");
 		jtxtHelp.setEditable(false);
 		jtxtHelp.setLineWrap(true);
 		jtxtHelp.setWrapStyleWord(true);

@@ -14,7 +14,7 @@ import java.net.URL;
  */
 public class HttpUpload implements Debug {
 	private String url;
-	private String boundary = "----OligoWizBoundary" + Long.toHexString(System.currentTimeMillis());
+	private String boundary = "----FormBoundary" + Long.toHexString(System.currentTimeMillis());
 	private ByteArrayOutputStream body = new ByteArrayOutputStream();
 	private HttpURLConnection con = null;
 

@@ -28,13 +28,13 @@ public class ToolBox implements Debug {
 	public static SimpleFileFilter inputFileFilter = new SimpleFileFilter(new String[] { "fasta", "fa",
 			"fsa", "fas", "tab", "txt" }, "FASTA or TAB input files");
 	public static SimpleFileFilter owzFileFilter = new SimpleFileFilter(new String[] { "owz" },
-			"OligoWiz data files (*.owz)");
+			"Data files (*.owz)");
 	public static SimpleFileFilter owpFileFilter = new SimpleFileFilter(new String[] { "owp" },
-			"OligoWiz projects (*.owp)");
+			"Projects (*.owp)");
 	public static SimpleFileFilter owallFileFilter = new SimpleFileFilter(new String[] { "owz", "owp" },
-			"OligoWiz data files and projects (*.owz, *.owp)");
+			"Data files and projects (*.owz, *.owp)");
 	public static SimpleFileFilter owpSaveFilter = new SimpleFileFilter(new String[] { "owp" },
-			"OligoWiz project (*.owp)");
+			"Project (*.owp)");
 
 	private static JFileChooser globalFileChooser = null;
 	private static DlgPlacement globalPlacementDlg = null;

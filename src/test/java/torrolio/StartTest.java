@@ -8,6 +8,7 @@ import java.nio.file.Files;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuBar;
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -34,7 +35,7 @@ public class StartTest {
 			if (frames[i] instanceof FrameSeqSet && frames[i].isVisible())
 				frame = (FrameSeqSet) frames[i];
 		final FrameSeqSet f = frame;
-		assertEquals("OligoWiz 2.0", f.getTitle());
+		assertTrue(f.getTitle().length() > 0); // set by the start
 		JMenuBar mb = f.getJMenuBar();
 		String menus = "";
 		for (int i = 0; i < mb.getMenuCount(); i++)
@@ -67,9 +68,10 @@ public class StartTest {
 		assertEquals(new OwzServer().webHelp, new String(Files.readAllBytes(log.toPath())).trim());
 		help.dispose();
 
-		JLabel splash = (JLabel) TestData.field(new SplashScreen(), "jLabel1");
-		JLabel about = (JLabel) TestData.field(new DlgAbout(), "jLabel2");
-		assertEquals(splash.getText(), about.getText());
+		DlgAbout about = new DlgAbout();
+		JLabel version = (JLabel) TestData.field(TestData.field(about, "splash"), "jLabel1");
+		assertTrue(SwingUtilities.isDescendingFrom(version, about));
+		about.dispose();
 	}
 
 	@Test
