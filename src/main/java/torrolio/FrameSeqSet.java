@@ -518,13 +518,12 @@ public class FrameSeqSet extends JFrame
 	protected void doLoad(File inputFile, OwzQuery q) {
 		String ext = ToolBox.getExtension(inputFile);
 		// With no query given, a query with status 4 is created and made current through newQuery,
-		// which also gives it a clone of the current server settings.
+		// which also gives it a clone of the current server settings and listens to it.
 		if (q == null) {
 			q = new OwzQuery();
 			q.status = 4;
 			newQuery(q);
 		}
-		q.addChangeListener(this);
 
 		OligoPage op = new OligoPage();
 		// The extension match is case-sensitive. Only "owp" is treated as a project file; any
