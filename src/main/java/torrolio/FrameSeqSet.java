@@ -57,6 +57,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
@@ -425,6 +426,7 @@ public class FrameSeqSet extends JFrame
 						continue;
 					} catch (Exception ex) {
 						System.err.println("Warning: error in the following line of db-2.0.txt\n" + line + "\n" + ex);
+						continue;
 					}
 				}
 
@@ -470,13 +472,15 @@ public class FrameSeqSet extends JFrame
 
 			DefaultMutableTreeNode lastLexNode = curNode;
 
+			// the tree shows the rebuilt nodes
+			((DefaultTreeModel) jtreeSpecies.getModel()).reload();
 			jlbServerStatus.setText(s_status + "connected");
 			jtreeSpecies.setShowsRootHandles(false);
 			// scroll to the first taxonomy section
 			DefaultMutableTreeNode level1Node = nodeList[1];
 			if (level1Node != null)
 		        jtreeSpecies.scrollPathToVisible(new TreePath(level1Node.getPath()));
-			jtreeSpecies.expandPath(new TreePath(topNodeLex));
+			jtreeSpecies.expandPath(new TreePath(topNodeLex.getPath()));
 		} else {
 			jlbServerStatus.setText(s_status + "not connected");
 		}

@@ -443,6 +443,8 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
     }
 
     void movePressed() {
+	// With no SeqSet there is nothing to move: the box stays free.
+	if(seqset == null) { observePressed(); return; }
 	// With no active oligo but a non-empty list, the first one is activated so the box can attach
 	// to it.
 	if(seqset.getActiveSelecedOligo() == -1 && seqset.getSelectedOligoListSize()!=0) { 
@@ -495,9 +497,9 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
     }
     
     private void setObserveMoveState() {
-	// With no selected oligos, move mode makes no sense, so the box is forced free and the toggles
-	// are hidden.
-	if(seqset.getSelectedOligoListSize()==0) {
+	// With no SeqSet or no selected oligos, move mode makes no sense, so the box is forced free
+	// and the toggles are hidden.
+	if(seqset==null || seqset.getSelectedOligoListSize()==0) {
 	    jtbMove.setEnabled(false);
 	    jtbMove.setVisible(false);
 	    jtbObserve.setVisible(false);
@@ -553,8 +555,8 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
     }
 
 	void setValue(int newval) {
-	    // Clamped to the valid oligo starts 0..numOligos-1.
-	    newval = Math.min(seqset.numOligos-1, newval);
+	    // Clamped to the valid oligo starts 0..numOligos-1; with no SeqSet, to where the box fits.
+	    newval = Math.min(seqset == null ? maxval - getSelSpan() : seqset.numOligos-1, newval);
 	    newval = Math.max(0, newval);
 	    if(value == newval) return;
 	    value = newval;
@@ -668,10 +670,10 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
 	    dragOngoing = false;
     }
     public int xposToVal(int x) { //not sure whether we need this one.
-	// x is clamped to the bar's horizontal extent before scaling.
+	// x is clamped to the bar's horizontal extent, then scaled from the bar's left end.
 	int xi = Math.max(x, barrect.x);
 	xi = Math.min(xi, barrect.x+barrect.width);
-	int v = xi*maxval/barrect.width;
+	int v = (xi-barrect.x)*maxval/barrect.width;
 
         if(seqset!=null)
             return Math.min(v, seqset.numOligos()-1);

@@ -595,6 +595,7 @@ public class JQueryData extends JPanel implements ChangeListener {
     public void setQueryRunner(QueryRunner qr) {
         setQuery(qr.getQuery());
         qr.addChangeListener(this);
+        curQueryRunner = qr;
     }
 
     public void showQuery(OwzQuery q) {

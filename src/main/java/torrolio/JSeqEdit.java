@@ -207,6 +207,7 @@ public class JSeqEdit extends JPanel implements ChangeListener, Debug
       {
         case 0:
           col.setMaxWidth(30);
+          break;
         case 1:
           col.setMaxWidth(50);
       }

@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -44,6 +45,7 @@ public class QueryHandler implements Debug, DataConst
       CharArrayWriter cw = new CharArrayWriter(500000);
       HttpURLConnection htcon = null;
       BufferedReader in = null;
+      BufferedWriter bw = null;
       boolean err = false;
         
       try
@@ -92,7 +94,7 @@ public class QueryHandler implements Debug, DataConst
             else
             {
                // throws exceptions on error (not on user cancel)
-               BufferedWriter bw = new BufferedWriter(new FileWriter(query.owzFile));
+               bw = new BufferedWriter(new FileWriter(query.owzFile));
                cw.writeTo(bw);
                bw.flush(); bw.close(); bw = null;
                // successfully retrieved Owz file:
@@ -108,6 +110,18 @@ public class QueryHandler implements Debug, DataConst
          query.status = 6; // failed
          query.errMsg = e.getMessage();
       }
+      finally
+      {
+         close(in, htcon);
+         try { if (bw != null) bw.close(); } catch (IOException e) { }
+      }
+   }
+
+   // closes the reader and the connection of a request; either may be null
+   private static void close(BufferedReader in, HttpURLConnection htcon)
+   {
+      try { if (in != null) in.close(); } catch (IOException e) { }
+      if (htcon != null) htcon.disconnect();
    }
 
    // ---------------------------------------------------------------------
@@ -117,12 +131,14 @@ public class QueryHandler implements Debug, DataConst
    {
       // connect once with quick request
       URL url = null;
+      HttpURLConnection htcon = null;
+      BufferedReader in = null;
       try
       {
          // First request only checks the server answers; nothing is read from it, and an
          // unreachable server throws and returns false.
          url = new URL(server.baseUrl + serverPage);
-         HttpURLConnection htcon = (HttpURLConnection)url.openConnection();
+         htcon = (HttpURLConnection)url.openConnection();
          htcon.disconnect();
          
          // fetch organism database
@@ -131,7 +147,7 @@ public class QueryHandler implements Debug, DataConst
          // Cleared before reading so a repeated connect does not append to old entries; on failure
          // partway the list may hold a partial file.
          server.dbFile.clear();
-         BufferedReader in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
+         in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
          String s;
          while((s = in.readLine()) != null)
             server.dbFile.add(s);
@@ -141,6 +157,10 @@ public class QueryHandler implements Debug, DataConst
       catch(Exception e)
       {
          return false;
+      }
+      finally
+      {
+         close(in, htcon);
       }
    }
 
@@ -153,8 +173,8 @@ public class QueryHandler implements Debug, DataConst
       
       try
       {
-         // An empty e-mail adds no parameter; otherwise it is appended unencoded.
-         String s = "".equals(query.server.email) ? "" : "&email=" + query.server.email;
+         // An empty e-mail adds no parameter; otherwise it is appended URL-encoded.
+         String s = "".equals(query.server.email) ? "" : "&email=" + URLEncoder.encode(query.server.email, "UTF-8");
          // jobId already holds the "jobid=..." text cut from the submit response, so it forms the
          // query string as is.
          URL url = new URL(query.server.webFace + "?" + query.jobId + s);
@@ -205,10 +225,9 @@ public class QueryHandler implements Debug, DataConst
          query.status = 6; // failed
          query.errMsg = e.getMessage();
       }
-      
-      if (null != htcon)
+      finally
       {
-         htcon.disconnect();
+         close(in, htcon);
       }
    }
    
@@ -242,7 +261,9 @@ public class QueryHandler implements Debug, DataConst
          }
 
          BufferedInputStream in = new BufferedInputStream(dlURL.openStream());
-         FileOutputStream fs = new FileOutputStream(query.owzFile);
+         FileOutputStream fs;
+         try { fs = new FileOutputStream(query.owzFile); }
+         catch (IOException ex) { in.close(); throw ex; }
          BufferedOutputStream out = new BufferedOutputStream(fs);
          
          // Counts download attempts; the size is reset so progress reflects only this attempt.
@@ -286,21 +307,27 @@ public class QueryHandler implements Debug, DataConst
    protected void setEmail(OwzQuery q)
    {
       // Failures are ignored; the e-mail is optional for the job.
+      HttpURLConnection htcon = null;
+      BufferedReader in = null;
       try
       {
-         HttpUpload hu = new HttpUpload(q.server.webFace + "?" + q.jobId + "&email=" + q.server.email);
+         HttpUpload hu = new HttpUpload(q.server.webFace + "?" + q.jobId + "&email=" + URLEncoder.encode(q.server.email, "UTF-8"));
          
-         HttpURLConnection htcon = hu.openConnection();
+         htcon = hu.openConnection();
          // The request is sent only once the response is read, so the loop below drains it.
          hu.connect();
 
          // read and discard the server response
-         BufferedReader in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
+         in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
          String s;
          while((s = in.readLine()) != null);
       }
       catch(Exception e)
       {
+      }
+      finally
+      {
+         close(in, htcon);
       }
    }
    
@@ -314,6 +341,8 @@ public class QueryHandler implements Debug, DataConst
       // Contains minimum probe length
       int minLen = query.pAutoOligoLen ? query.pOligoLenMin : query.pOligoLenAim;
       SimpleFastaReader fastaReader = new SimpleFastaReader(minLen);
+      HttpURLConnection htcon = null;
+      BufferedReader in = null;
 
       try
       {
@@ -382,12 +411,12 @@ public class QueryHandler implements Debug, DataConst
 
          hu.toString();
 
-         HttpURLConnection htcon = hu.openConnection();
+         htcon = hu.openConnection();
          // Performs the upload and reports progress through the runner.
          hu.owzConnect(query, runner);
 
          // catch job id
-         BufferedReader in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
+         in = new BufferedReader (new InputStreamReader(htcon.getInputStream()));
 
          boolean err = false;
 
@@ -427,6 +456,10 @@ public class QueryHandler implements Debug, DataConst
       {
          query.status = 6; // failed
          query.errMsg = e.getMessage();
+      }
+      finally
+      {
+         close(in, htcon);
       }
    }
 

@@ -10,7 +10,7 @@ public class SearchRunner extends SimpleEventHandler implements Runnable, Debug
    private OligoSearchInfo searchInfo;
    private boolean applyToAll;
    private Thread selfThread = null;
-   private boolean shutdownReq = false;
+   private volatile boolean shutdownReq = false;
    private SeqSetCollection seqs;
    private DlgSearching dlg;
 

@@ -118,6 +118,7 @@ public class SeqSetManager implements Debug{
 		dat.gzSeq 		= doCompress(seq.getBytes());
 		
 		dat.gzScores 	= compressScores(scores);
+		dat.numScores   = scores.length;
 		dat.gzLengths   = compressLengths(oligoLength);
 		dat.gzTm		= compressTm(oligoTm);
 		

@@ -67,8 +67,9 @@ public class SimpleFastaReader implements Debug{
 		ArrayList result = new ArrayList();
 		File f = fastaFile;
 
+		BufferedReader reader = null;
 		try {
-			BufferedReader reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(f));
 			String line = null;
 			String seq = "";
 			String desc = null;
@@ -96,6 +97,8 @@ public class SimpleFastaReader implements Debug{
 		} catch (Exception e) {
 			// Read errors are printed and the records parsed so far are returned.
 			e.printStackTrace();
+		} finally {
+			try { if (reader != null) reader.close(); } catch (Exception e) { }
 		}
 		return result;
 	}

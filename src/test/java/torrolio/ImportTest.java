@@ -63,6 +63,21 @@ public class ImportTest {
 	}
 
 	@Test
+	public void anEntryAddedWithItsDataIsExpandedAgainAfterEviction() {
+		SeqSet ss = new SeqSet();
+		ss.numOligos = 2;
+		ss.scoreWeights = new double[] { 1, 1 };
+		SeqSetManager.globalSSM.addSeqSet(ss, "ACGTAC", new double[][] { { 0.25, 0.75 }, { 0.5, 0.5 } },
+				new int[] { 5, 5 }, new double[] { 60.1, 61.2 });
+		SeqSetCollection col = TestData.collection(new double[] { 1 });
+		for (int i = 0; i <= SeqSetManager.globalSSM.CACHESIZE; i++)
+			TestData.entry(col, "e" + i, "ACGTACGT", "", 5, new int[][] { { 1, 2, 3, 4 } }).getSeq();
+		assertNull(ss.oScores); // evicted
+		assertEquals(0.75, ss.getScore(0, 1), 1e-9);
+		assertEquals(61.2, ss.getOligoTm(1), 1e-9);
+	}
+
+	@Test
 	public void aFileThatIsNotOwzIsAFileError() throws Exception {
 		File f = tmp.newFile("notes.owz");
 		FileWriter w = new FileWriter(f);

@@ -71,6 +71,16 @@ public class PageTest {
 	}
 
 	@Test
+	public void theBarsButtonsWorkBeforeAnEntryIsShown() {
+		JBoxSeqSelect bar = new JBoxSeqSelect();
+		bar.jbPlus.doClick();
+		assertEquals(41, bar.value);
+		bar.jtbMove.doClick(); // nothing to move: the box stays free
+		assertTrue(bar.freeBox);
+		assertFalse(bar.jtbMove.isSelected());
+	}
+
+	@Test
 	public void aChangedWeightChangesTheTotalAndTheBestPosition() {
 		SeqSetCollection col = TestData.collection(new double[] { 1, 1 });
 		SeqSet ss = entry(col);
