@@ -191,8 +191,6 @@ public class FrameSeqSet extends JFrame
 	 */
 	private JTable jtabQuery = new JTable(oqdm);
 
-	static Class owzQueryClass = null;
-
 	final int MAXNODEDEPT = 40; // max depth of species sections
 
 	DefaultMutableTreeNode topNodeRoot = new DefaultMutableTreeNode(
@@ -305,17 +303,6 @@ public class FrameSeqSet extends JFrame
 			}
 		}
 		return true;
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error so that callers need no try block.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 	/**
@@ -489,12 +476,8 @@ public class FrameSeqSet extends JFrame
 	protected void customInit() {
 		// set & init menus
 		setJMenuBar(jmbarGlobal);
-		// Cells of type OwzQuery use StatusCellRenderer. The Class object is looked up once and
-		// cached in the static field.
-		jtabQuery
-				.setDefaultRenderer(
-						(owzQueryClass == null) ? (owzQueryClass = classForName("torrolio.OwzQuery")) : owzQueryClass,
-						new StatusCellRenderer());
+		// Cells of type OwzQuery use StatusCellRenderer.
+		jtabQuery.setDefaultRenderer(OwzQuery.class, new StatusCellRenderer());
 
 		ButtonRenderer jbutInspectWWW = new ButtonRenderer();
 		jbutInspectWWW.setText("www ...");

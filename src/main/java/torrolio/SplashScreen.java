@@ -54,31 +54,13 @@ public class SplashScreen extends JWindow implements DataConst, Debug
 		mainForm.setVisible(true);
 		return mainForm;
 	}	
-	static Class splashScreenClass;
-
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error so the lookup can sit inside an
-	 * expression.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 
 	private void jbInit() throws Exception
 	{
 		jPanel1.setLayout(borderLayout1);
 		jLabel1.setText("Version 2.0.5 - April 2005");
-		// The class object is looked up once and cached; the image is resolved relative to the
-		// class's package.
-		jLabel2.setIcon(new ImageIcon((splashScreenClass == null ? (splashScreenClass = classForName("torrolio.SplashScreen")) : splashScreenClass).getResource("oligowiz2splash.jpg")));
+		// The image is resolved relative to the class's package.
+		jLabel2.setIcon(new ImageIcon(SplashScreen.class.getResource("oligowiz2splash.jpg")));
 		
 		getContentPane().add(jPanel1, BorderLayout.CENTER);
 		jPanel1.add(jPanel2, BorderLayout.SOUTH);
