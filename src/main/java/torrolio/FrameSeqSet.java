@@ -504,11 +504,11 @@ public class FrameSeqSet extends JFrame
 
 	protected void doLoad(File inputFile, OwzQuery q) {
 		String ext = ToolBox.getExtension(inputFile);
-		// With no query given, a query with status 4 is created and made current through newQuery,
+		// With no query given, a COMPLETED query is created and made current through newQuery,
 		// which also gives it a clone of the current server settings and listens to it.
 		if (q == null) {
 			q = new OwzQuery();
-			q.status = 4;
+			q.status = OwzQuery.COMPLETED;
 			newQuery(q);
 		}
 
@@ -1049,10 +1049,10 @@ public class FrameSeqSet extends JFrame
 	void jcmdClone_actionPerformed(ActionEvent e) {
 		if (curQuery != null) {
 			OwzQuery q = (OwzQuery) curQuery.clone();
-			// The clone drops the job ID and gets status 1, which keeps its fields editable, so it
+			// The clone drops the job ID and gets NOTSTARTED, which keeps its fields editable, so it
 			// can be submitted as a new job.
 			q.jobId = "";
-			q.status = 1;
+			q.status = OwzQuery.NOTSTARTED;
 			newQuery(q);
 			// owzBrowse runs after newQuery so that the new output file goes to the clone, which
 			// is now current, rather than to the original.
@@ -1091,7 +1091,7 @@ public class FrameSeqSet extends JFrame
 		if (q == null) {
 			return;
 		}
-		curQueryRunner.requestStatusChange(2);
+		curQueryRunner.requestStatusChange(OwzQuery.STARTING);
 		// notify listeners of the changed query
 		curQuery.fireChangeEvent();
 	}
@@ -1129,9 +1129,9 @@ public class FrameSeqSet extends JFrame
 				return;
 
 			OwzQuery q = oqdm.getQuery(i);
-			// Data is opened only for status 4 queries without an open page, so the map check
+			// Data is opened only for COMPLETED queries without an open page, so the map check
 			// keeps the same query from getting a second tab.
-			if (q.status == 4
+			if (q.status == OwzQuery.COMPLETED
 					&& !oligoPagesByQuery.containsKey(q))
 				doLoad(q.owzFile, q);
 			break;
@@ -1266,8 +1266,8 @@ public class FrameSeqSet extends JFrame
 
 		OwzQuery q = new OwzQuery();
 		q.jobId = jobId;
-		// Imported job IDs get status 3.
-		q.status = 3;
+		// Imported job IDs start by polling.
+		q.status = OwzQuery.RUNNING;
 		newQuery(q);
 	}
 
@@ -1464,13 +1464,13 @@ public class FrameSeqSet extends JFrame
 
 		jtxtOwzServer.setText(q.server.baseUrl);
 
-		// Only statuses 0, 1 and 6 leave Submit and the input fields enabled; any other status
-		// locks them.
+		// Only UNKNOWN, NOTSTARTED and ERROR leave Submit and the input fields enabled; any other
+		// status locks them.
 		boolean b = false;
 		switch (q.status) {
-		case 0:
-		case 1:
-		case 6:
+		case OwzQuery.UNKNOWN:
+		case OwzQuery.NOTSTARTED:
+		case OwzQuery.ERROR:
 			b = true;
 		}
 		jcmdSubmit.setEnabled(b);

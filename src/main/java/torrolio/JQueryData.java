@@ -578,7 +578,7 @@ public class JQueryData extends JPanel implements ChangeListener {
             jtxtComments.getDocument().remove( 0, i );
         // a failed query shows its error message instead of the comments
         String s;
-        if (q.status == 6) {
+        if (q.status == OwzQuery.ERROR) {
         s = q.errMsg;
         } else {
         s = q.comments;
@@ -599,8 +599,8 @@ public class JQueryData extends JPanel implements ChangeListener {
     }
 
     public void showQuery(OwzQuery q) {
-        // Only status 1 leaves the fields editable; any other status shows the query read-only.
-        boolean isLocked = q.status != 1;
+        // Only NOTSTARTED leaves the fields editable; any other status shows the query read-only.
+        boolean isLocked = q.status != OwzQuery.NOTSTARTED;
         // Everything is enabled first so that the checkbox-dependent lines below can then narrow
         // it down.
         if (!isLocked) setEnableAll(true);

@@ -83,12 +83,12 @@ public class QueryHandler implements Debug, DataConst
             if (null == query.owzFile)
                ToolBox.owzBrowse(query.fastaFile, query, null, true);
                 
-            // Status 6 with a message is set both when the browse dialog is canceled and when it
+            // ERROR with a message is set both when the browse dialog is canceled and when it
             // was never shown because owzFile was already null after it.
             if (query.owzFile == null)
             {
                // user canceled
-               query.status = 6; // failed
+               query.status = OwzQuery.ERROR;
                query.errMsg = "No output filename specified";
             }
             else
@@ -98,16 +98,16 @@ public class QueryHandler implements Debug, DataConst
                cw.writeTo(bw);
                bw.flush(); bw.close(); bw = null;
                // successfully retrieved Owz file:
-               query.status = 4; // finished
+               query.status = OwzQuery.COMPLETED;
             }
-            // An exception while writing the file lands in the catch below and turns status to 6
+            // An exception while writing the file lands in the catch below and turns status to ERROR
             // with the exception message.
             cw = null;
          }
       }
       catch(Exception e)
       {
-         query.status = 6; // failed
+         query.status = OwzQuery.ERROR;
          query.errMsg = e.getMessage();
       }
       finally
@@ -189,7 +189,7 @@ public class QueryHandler implements Debug, DataConst
             // after an error marker, collect the remaining lines as error message
             if (err)
             {
-               query.status = 6; // failed
+               query.status = OwzQuery.ERROR;
                // errMsg is appended to, so lines after the marker concatenate with no separator.
                query.errMsg += ToolBox.removeTags(s);
                continue;
@@ -204,7 +204,7 @@ public class QueryHandler implements Debug, DataConst
             
             if (s.indexOf("job has expired") > -1)
             {
-               query.status = 6; // failed
+               query.status = OwzQuery.ERROR;
                query.errMsg = "Job unknown or expired";
                return;
             }
@@ -214,15 +214,15 @@ public class QueryHandler implements Debug, DataConst
                   int i = s.indexOf(query.server.baseUrl +  "/tmp/");
                   String owzUrl = s.substring(i);
                   query.owzURL = owzUrl.substring(0,owzUrl.indexOf("\""));
-                  // If no link or marker is seen, status stays 3 and the runner polls again.
-                  query.status = 5; // ready for download
+                  // If no link or marker is seen, status stays RUNNING and the runner polls again.
+                  query.status = OwzQuery.RECEIVING; // ready for download
                   return;
                }
          }
       }
       catch(Exception e)
       {
-         query.status = 6; // failed
+         query.status = OwzQuery.ERROR;
          query.errMsg = e.getMessage();
       }
       finally
@@ -242,7 +242,7 @@ public class QueryHandler implements Debug, DataConst
       int bytesRead = 0;
 
       // Only IOException is caught here; other exceptions propagate to QueryRunner, which sets
-      // status 6 without a message.
+      // status ERROR without a message.
       try
       {
          // open files
@@ -255,7 +255,7 @@ public class QueryHandler implements Debug, DataConst
          if (query.owzFile == null)
          {
             // user canceled
-            query.status = 6; // failed
+            query.status = OwzQuery.ERROR;
             query.errMsg = "No output filename specified";
             return;
          }
@@ -291,11 +291,11 @@ public class QueryHandler implements Debug, DataConst
             out.close();
          }
 
-         query.status = 4; // finished
+         query.status = OwzQuery.COMPLETED;
       }
       catch(IOException ex)
       {
-         query.status = 6; // failed
+         query.status = OwzQuery.ERROR;
          query.errMsg = ex.getMessage();
       }
    }
@@ -405,7 +405,7 @@ public class QueryHandler implements Debug, DataConst
          catch(Exception e)
          {
             // Read errors are rewrapped so the message names the input file; the outer catch sets
-            // status 6.
+            // status ERROR.
             throw new Exception("Failed to read input file: " + e.getMessage());
          }
 
@@ -425,7 +425,7 @@ public class QueryHandler implements Debug, DataConst
             // after an error marker, collect the remaining lines as error message
             if (err)
             {
-               query.status = 6; // failed
+               query.status = OwzQuery.ERROR;
                query.errMsg += ToolBox.removeTags(s);
                continue;
             }
@@ -440,12 +440,12 @@ public class QueryHandler implements Debug, DataConst
             // "jobid=".
             if (js != -1 && je > js)
             {
-               // A later matching line overwrites the id. If none matches, status stays 2 and the
+               // A later matching line overwrites the id. If none matches, status stays STARTING and the
                // runner submits again.
                query.jobId = s.substring(js, je);
 
                // poll server for job status
-               query.status = 3; // polling
+               query.status = OwzQuery.RUNNING; // polling
             }
          }
 
@@ -454,7 +454,7 @@ public class QueryHandler implements Debug, DataConst
       }
       catch(Exception e)
       {
-         query.status = 6; // failed
+         query.status = OwzQuery.ERROR;
          query.errMsg = e.getMessage();
       }
       finally

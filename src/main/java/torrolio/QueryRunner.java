@@ -33,8 +33,9 @@ public class QueryRunner extends SimpleEventHandler implements Runnable, Debug
    // only a new query may be set to pending
    public boolean requestStatusChange(int newStatus)
    {
-      // Only the transition 1 to 2 is allowed; any other request is rejected without change.
-      if (newStatus == 2 && query.status == 1)
+      // Only the transition NOTSTARTED to STARTING is allowed; any other request is rejected
+      // without change.
+      if (newStatus == OwzQuery.STARTING && query.status == OwzQuery.NOTSTARTED)
       {
          query.status = newStatus;
          fireChangeEvent();
@@ -49,7 +50,7 @@ public class QueryRunner extends SimpleEventHandler implements Runnable, Debug
       int prevStatus;
       int sleep;
 
-      // Each round runs one step for the current status; statuses 4 and 6 end the loop.
+      // Each round runs one step for the current status; COMPLETED and ERROR end the loop.
       while(true)
       {
          prevStatus = query.status;
@@ -57,16 +58,16 @@ public class QueryRunner extends SimpleEventHandler implements Runnable, Debug
          
          switch(query.status)
          {
-            case 2: // pending
+            case OwzQuery.STARTING: // pending
                qh.submitQuery(query, this);
                break;
-            case 3: // polling
+            case OwzQuery.RUNNING: // polling
                qh.pollJob(query, false);
                break;
-            case 4: // finished
+            case OwzQuery.COMPLETED:
                requestShutdown();
                break;
-            case 5: // ready for download
+            case OwzQuery.RECEIVING: // ready for download
                try
                {
                   qh.retrieveOwzFile(query.owzURL, query, this);
@@ -74,11 +75,11 @@ public class QueryRunner extends SimpleEventHandler implements Runnable, Debug
                catch(Exception fe)
                {
                   // Non-IO failures from the download end here without setting errMsg.
-                  query.status = 6;
+                  query.status = OwzQuery.ERROR;
                }
 
                break;
-            case 6: // failed
+            case OwzQuery.ERROR:
                requestShutdown();
                break;
          }
@@ -90,7 +91,7 @@ public class QueryRunner extends SimpleEventHandler implements Runnable, Debug
             sleep = 500;
          }
          
-         // Checked after notifying so the final 4 or 6 status is still reported.
+         // Checked after notifying so the final COMPLETED or ERROR status is still reported.
          if (shutdownReq)
          {
             selfThread = null;
