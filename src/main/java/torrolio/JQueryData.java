@@ -184,13 +184,13 @@ public class JQueryData extends JPanel implements ChangeListener {
         curQuery.pAutoTm = jchkAutoTm.isSelected();
         curQuery.pDnaRna = jrbDnaRna.isSelected();
 
-        // The position codes 0..4 must match the mapping in showQuery. If no button is selected,
+        // The POS_ codes must match the mapping in showQuery. If no button is selected,
         // pPosPref keeps its previous value.
-        if (jrbPosPolyT.isSelected()) curQuery.pPosPref = 0;
-        if (jrbPosRand.isSelected()) curQuery.pPosPref = 1;
-        if (jrbPos5Pref.isSelected()) curQuery.pPosPref = 2;
-        if (jrbPos3Pref.isSelected()) curQuery.pPosPref = 3;
-        if (jrbPosMid.isSelected()) curQuery.pPosPref = 4;
+        if (jrbPosPolyT.isSelected()) curQuery.pPosPref = OwzQuery.POS_POLYT;
+        if (jrbPosRand.isSelected()) curQuery.pPosPref = OwzQuery.POS_RAND;
+        if (jrbPos5Pref.isSelected()) curQuery.pPosPref = OwzQuery.POS_5PREF;
+        if (jrbPos3Pref.isSelected()) curQuery.pPosPref = OwzQuery.POS_3PREF;
+        if (jrbPosMid.isSelected()) curQuery.pPosPref = OwzQuery.POS_MPREF;
 
         return curQuery;
     }
@@ -376,7 +376,7 @@ public class JQueryData extends JPanel implements ChangeListener {
         jrbPosPolyT.setBorder(border10);
         jrbPosPolyT.setOpaque(false);
         jrbPosPolyT.setActionCommand("");
-        // Poly-T is the default position choice, which maps to code 0 in buildQuery.
+        // Poly-T is the default position choice, which maps to POS_POLYT in buildQuery.
         jrbPosPolyT.setSelected(true);
         jrbPosPolyT.setText("Poly-T primed");
         jrbPosPolyT.setBounds(new Rectangle(11, 14, 384, 22));
@@ -470,7 +470,7 @@ public class JQueryData extends JPanel implements ChangeListener {
         // runs. buildQuery reads only jrbDnaRna, so having neither selected gives pDnaRna false.
         butGrpTM.add(jrbDnaDna);
         butGrpTM.add(jrbDnaRna);
-        // All five position buttons share this group, so exactly one of the codes 0..4 can be
+        // All five position buttons share this group, so exactly one of the POS_ codes can be
         // picked once any button is selected.
         butGrpPos.add(jrbPosPolyT);
         butGrpPos.add(jrbPosRand);
@@ -622,11 +622,11 @@ public class JQueryData extends JPanel implements ChangeListener {
         jtxtHomMinPerc.setText("" + q.pHomMinPerc);
         jtxtHomMaxPerc.setText("" + q.pHomMaxPerc);
         jtxtHomMaxLenCutoff.setText("" + q.pHomMaxCutoff);
-        jrbPosPolyT.setSelected(q.pPosPref == 0);
-        jrbPosRand.setSelected(q.pPosPref == 1);
-        jrbPos5Pref.setSelected(q.pPosPref == 2);
-        jrbPos3Pref.setSelected(q.pPosPref == 3);
-        jrbPosMid.setSelected(q.pPosPref == 4);
+        jrbPosPolyT.setSelected(q.pPosPref == OwzQuery.POS_POLYT);
+        jrbPosRand.setSelected(q.pPosPref == OwzQuery.POS_RAND);
+        jrbPos5Pref.setSelected(q.pPosPref == OwzQuery.POS_5PREF);
+        jrbPos3Pref.setSelected(q.pPosPref == OwzQuery.POS_3PREF);
+        jrbPosMid.setSelected(q.pPosPref == OwzQuery.POS_MPREF);
 
         // This must stay last, because it overrides the enabled states set above for a locked
         // query.
