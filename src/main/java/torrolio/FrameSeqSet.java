@@ -571,7 +571,7 @@ public class FrameSeqSet extends JFrame
 		if (q.server.dbMap.containsKey(o)) {
 			// The anchor is the database code of the selected species leaf. Without a valid leaf,
 			// the page opens without an anchor.
-			hashMark = "#" + (String) q.server.dbMap.get(o);
+			hashMark = "#" + q.server.dbMap.get(o);
 		}
 
 		// The page address comes from a fresh OwzServer, not from the current query's server; only

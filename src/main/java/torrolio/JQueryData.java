@@ -542,12 +542,12 @@ public class JQueryData extends JPanel implements ChangeListener {
         // showQuery writes the Tm as a double, for example 80.0, and buildQuery reads it with
         // Double.parseDouble, so this field gets a decimal range instead of the integer verifier
         // set in jbInit.
-        jtxtPrefTm.setInputVerifier((InputVerifier) new DoubleInputVerifier(1.0, 9999.0));
+        jtxtPrefTm.setInputVerifier(new DoubleInputVerifier(1.0, 9999.0));
         // The similarity fields now start at 1 rather than the 0 allowed in jbInit.
-        jtxtHomMinPerc.setInputVerifier((InputVerifier) new IntegerInputVerifier(1, 100));
-        jtxtHomMinLen.setInputVerifier((InputVerifier) new IntegerInputVerifier(1, MAXLEN));
-        jtxtHomMaxPerc.setInputVerifier((InputVerifier) new IntegerInputVerifier(1, 100));
-        jtxtHomMaxLenCutoff.setInputVerifier((InputVerifier) new IntegerInputVerifier(1, 100));
+        jtxtHomMinPerc.setInputVerifier(new IntegerInputVerifier(1, 100));
+        jtxtHomMinLen.setInputVerifier(new IntegerInputVerifier(1, MAXLEN));
+        jtxtHomMaxPerc.setInputVerifier(new IntegerInputVerifier(1, 100));
+        jtxtHomMaxLenCutoff.setInputVerifier(new IntegerInputVerifier(1, 100));
     }
 
     /**

@@ -379,7 +379,7 @@ public class QueryHandler implements Debug, DataConst
          hu.attachParam("-minlh", "" + query.pHomMinLen);
          hu.attachParam("-maxph", "" + query.pHomMaxPerc);
          hu.attachParam("-maxfh",
-                        s = nform.format(((double) query.pHomMaxCutoff / 100.0)).replace(',', '.'));
+                        s = nform.format(query.pHomMaxCutoff / 100.0).replace(',', '.'));
          hu.attachParam("-posscoretype", "" + query.pPosPref);
 
          // attach file

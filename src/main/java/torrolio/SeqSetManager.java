@@ -143,7 +143,7 @@ public class SeqSetManager implements Debug{
 	 */
 	private byte[] compressLengths(int[] oligoLength) {
 		// packData delta-encodes its argument in place, so the caller's array is cloned first.
-		byte[] b_oLen = packData((int[])oligoLength.clone());
+		byte[] b_oLen = packData(oligoLength.clone());
 		return doCompress(b_oLen);
 	}
 
