@@ -457,8 +457,6 @@ public class FrameSeqSet extends JFrame
 				curNode.add(spNode);
 			}
 
-			DefaultMutableTreeNode lastLexNode = curNode;
-
 			// the tree shows the rebuilt nodes
 			((DefaultTreeModel) jtreeSpecies.getModel()).reload();
 			jlbServerStatus.setText(s_status + "connected");

@@ -340,7 +340,6 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
 	}
 
 	final int bigline = 5;
-	final int smallline = 3;
 	// Positions are stored 0-based but labelled 1-based once a SeqSet is loaded.
 	int offset = 0;
 	if(seqset != null) offset = 1;
@@ -461,7 +460,6 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
     }
 
     public void paint(Graphics g) {	
- 	boolean forceRepaint = !dragOngoing;
  	// Always asks for a full graph redraw; doPaintVersion1 still suppresses it during a drag.
  	doPaintVersion1(g, true); //force repaint
     }
@@ -486,7 +484,6 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
 	jbMinus.setBounds(butMinRect);
 	jbPlus.setBounds(butPlusRect);
 	Rectangle butObserveRect = new Rectangle();
-	Rectangle butMoveRect = new Rectangle();
 	butObserveRect.x = getWidth()-BUTTONWIDTH_ICON-BUTTONSPACE;
 	butObserveRect.y = 3;
 	butObserveRect.width =BUTTONWIDTH_ICON;

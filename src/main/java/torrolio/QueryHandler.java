@@ -37,8 +37,6 @@ public class QueryHandler implements Debug, DataConst
    // retrieve Owz file from intermediate download file
    protected void __retrieveOwzFile(String owzUrl, OwzQuery query)
    {
-      // Declared but unread; output is gated by doWrite alone.
-      boolean firstLine = true;
       boolean doWrite = false;
         
       // collect output in buffer
@@ -46,7 +44,6 @@ public class QueryHandler implements Debug, DataConst
       HttpURLConnection htcon = null;
       BufferedReader in = null;
       BufferedWriter bw = null;
-      boolean err = false;
         
       try
       {
@@ -234,12 +231,8 @@ public class QueryHandler implements Debug, DataConst
    // retrieve Owz file from intermediate download file
    protected void retrieveOwzFile(String owzUrl, OwzQuery query, QueryRunner runner) throws Exception
    {
-      boolean firstLine = true;
-      boolean doWrite = false;
-
       // read in chunks
       byte[] buffer = new byte[64*1024]; // 64 K 
-      int bytesRead = 0;
 
       // Only IOException is caught here; other exceptions propagate to QueryRunner, which sets
       // status ERROR without a message.
@@ -351,8 +344,7 @@ public class QueryHandler implements Debug, DataConst
          HttpUpload hu = new HttpUpload(query.server.webFace);
          hu.attachParam("configfile", query.server.configfile);
          String s;
-         hu.attachParam("-localpath",
-                        s = "");
+         hu.attachParam("-localpath", "");
          hu.attachParam("-species", query.species);
          hu.attachParam("-length", "" + query.pOligoLenAim);
          // Auto lengths
@@ -371,15 +363,13 @@ public class QueryHandler implements Debug, DataConst
          hu.attachParam("-lmin", "" + min);
          hu.attachParam("-lmax", "" + max);
          // Tm
-         hu.attachParam("-optTM",
-                        s = (query.pAutoTm ? "" : ("" + query.pTm)));
+         hu.attachParam("-optTM", query.pAutoTm ? "" : ("" + query.pTm));
          if (query.pDnaRna)
             hu.attachParam("-DNARNA", "-DNARNA");
          hu.attachParam("-minph", "" + query.pHomMinPerc);
          hu.attachParam("-minlh", "" + query.pHomMinLen);
          hu.attachParam("-maxph", "" + query.pHomMaxPerc);
-         hu.attachParam("-maxfh",
-                        s = nform.format(query.pHomMaxCutoff / 100.0).replace(',', '.'));
+         hu.attachParam("-maxfh", nform.format(query.pHomMaxCutoff / 100.0).replace(',', '.'));
          hu.attachParam("-posscoretype", "" + query.pPosPref);
 
          // attach file

@@ -65,11 +65,9 @@ public class SimpleFastaReader implements Debug{
 	// Do the parsing of the file and return a List of SimpleFastaSeqs.
 	public ArrayList parseFastaFile(File fastaFile) {
 		ArrayList result = new ArrayList();
-		File f = fastaFile;
-
 		BufferedReader reader = null;
 		try {
-			reader = new BufferedReader(new FileReader(f));
+			reader = new BufferedReader(new FileReader(fastaFile));
 			String line = null;
 			String seq = "";
 			String desc = null;
