@@ -3,6 +3,7 @@ package torrolio;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -22,6 +23,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 //== Oligo placement criteria
@@ -92,7 +94,7 @@ public class DlgPlacement extends JDialog
 	JTextField jtxtMaxOligos = new JTextField();
 	JLabel jLabel1 = new JLabel();
 	JCheckBox jchkMaxOligos = new JCheckBox();
-	Border border8 = BorderFactory.createEtchedBorder(0,Color.white, new Color(142, 142, 142));
+	Border border8 = BorderFactory.createEtchedBorder(EtchedBorder.RAISED,Color.white, new Color(142, 142, 142));
 	Border border9 = new TitledBorder(border8,"Predefined filters");
 	JCheckBox jchkExons = new JCheckBox();
 	JLabel jLabel2 = new JLabel();
@@ -365,9 +367,9 @@ public class DlgPlacement extends JDialog
 			}
 		});
 		jPanel8.setLayout(borderLayout4);
-		jtxtOligoExcl.setFont(new java.awt.Font("Monospaced", 0, 12));
+		jtxtOligoExcl.setFont(new Font("Monospaced", Font.PLAIN, 12));
 		// The maximum width is unbounded and the height is capped at 16.
-		jtxtOligoExcl.setMaximumSize(new Dimension(2147483647, 16));
+		jtxtOligoExcl.setMaximumSize(new Dimension(Integer.MAX_VALUE, 16));
 		// Placeholder text; showInfo replaces it during construction.
 		jtxtOligoExcl.setText("jTextField2");
 		jrbSequence.setBorder(null);
@@ -378,14 +380,14 @@ public class DlgPlacement extends JDialog
 		jLabel12.setText("Region Include:");
 		jLabel11.setLabelFor(jtxtOligoExcl);
 		jLabel11.setText("Oligo Exclude :");
-		jLabel13.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel13.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel13.setText("Allow only oligos in regions which match the expression");
-		jLabel3.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel3.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel3.setPreferredSize(new Dimension(500, 14));
 		jLabel3.setText("Custom filters: PERL style Regular Expressions are supported");
 		jchkIgnoreCase.setBorder(null);
 		jchkIgnoreCase.setText("Ignore case");
-		jtxtRegionExcl.setMaximumSize(new Dimension(2147483647, 16));
+		jtxtRegionExcl.setMaximumSize(new Dimension(Integer.MAX_VALUE, 16));
 		jtxtRegionExcl.setText("jTextField2");
 		jpnlFilters.setLayout(gridBagLayout1);
 		jpnlFilters.setBorder(border13);
@@ -393,30 +395,30 @@ public class DlgPlacement extends JDialog
 		jpnlFilters.setPreferredSize(new Dimension(1, 320));
 		jLabel14.setLabelFor(jtxtRegionExcl);
 		jLabel14.setText("Region Exclude:");
-		jtxtRegionIncl.setFont(new java.awt.Font("Monospaced", 0, 12));
-		jtxtRegionIncl.setMaximumSize(new Dimension(2147483647, 16));
+		jtxtRegionIncl.setFont(new Font("Monospaced", Font.PLAIN, 12));
+		jtxtRegionIncl.setMaximumSize(new Dimension(Integer.MAX_VALUE, 16));
 		jtxtRegionIncl.setText("jTextField1");
-		jLabel15.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel15.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel15.setText("Exclude oligos in regions which match the expression");
-		jLabel9.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel9.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel9.setText("Exclude oligos matching the expression");
 		jLabel10.setLabelFor(jtxtOligoIncl);
 		jLabel10.setText("Oligo Include :");
-		jtxtOligoIncl.setFont(new java.awt.Font("Monospaced", 0, 12));
-		jtxtOligoIncl.setMaximumSize(new Dimension(2147483647, 16));
+		jtxtOligoIncl.setFont(new Font("Monospaced", Font.PLAIN, 12));
+		jtxtOligoIncl.setMaximumSize(new Dimension(Integer.MAX_VALUE, 16));
 		jtxtOligoIncl.setText("jTextField2");
 		jrbAnnotation.setBorder(null);
 		jrbAnnotation.setOpaque(false);
 		jrbAnnotation.setText("Search annotation");
 		jLabel5.setText("Individual oligos must match the expression");
-		jLabel5.setFont(new java.awt.Font("Dialog", 2, 12));
-		jLabel8.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel5.setFont(new Font("Dialog", Font.ITALIC, 12));
+		jLabel8.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel8.setText("Notice: Existing oligos are considered during the search.");
 		jLabel8.setBounds(new Rectangle(28, 63, 496, 14));
 		jrbKeep.setOpaque(false);
 		jrbKeep.setText("Keep existing oligos");
 		jrbKeep.setBounds(new Rectangle(6, 46, 199, 22));
-		jLabel6.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel6.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel6.setText("Existing oligos are discarded and have no effect on the placement of new oligos.");
 		jLabel6.setBounds(new Rectangle(28, 35, 488, 14));
 		jPanel5.setLayout(null);
@@ -463,7 +465,7 @@ public class DlgPlacement extends JDialog
 				jchkExons_actionPerformed(actionEvent);
 			}
 		});
-		jLabel2.setFont(new java.awt.Font("Dialog", 2, 12));
+		jLabel2.setFont(new Font("Dialog", Font.ITALIC, 12));
 		jLabel2.setText("Unselect this option to enable custom filters");
 		jbHelp.setPreferredSize(new Dimension(95, 23));
 		jbHelp.setMnemonic('H');

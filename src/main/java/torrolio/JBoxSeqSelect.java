@@ -283,7 +283,7 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
 				    graphRect.height); //draw probe graph bounded by r
 	if(seqset !=null)
  	    dg.drawGraphs(seqset, 
- 			  g, r, 50, 10, false, doDrawGraph);
+ 			  g, r, HMARGIN_LEFT, 10, false, doDrawGraph);
 	
 	// Draw bar
         if (seqset!=null && seqset.getAnnotation() != null && seqset.getAnnotation().length()!=0) {
@@ -331,7 +331,7 @@ public class JBoxSeqSelect extends JPanel implements ChangeListener, Debug{
 
 	    r.width = barrect.width * sortedOLens[i]/(maxval-minval); //width * number of oligo / length(total pixels)
 	    r.width = Math.max(1, r.width-1);
-	    r.height = 3;
+	    r.height = OLIGOBARHEIGHT;
 	    // Only reached with oligos present, which calcOligoBars allows only when seqset is
 	    // non-null.
 	    if(sortedOligos[i] != seqset.getSelectedOligo()) g.setColor(Color.darkGray);

@@ -64,12 +64,11 @@ public class JLoadingData extends JPanel {
     
     private void jbInit() throws Exception {
 	setLayout(borderLayout1);
-	// Style 1 is Font.BOLD and 2 is Font.ITALIC.
-	jLabel1.setFont(new Font("Dialog", 1, 20));
+	jLabel1.setFont(new Font("Dialog", Font.BOLD, 20));
 	jLabel1.setText("Loading data...");
-	jLabel2.setFont(new Font("Dialog", 2, 12));
+	jLabel2.setFont(new Font("Dialog", Font.ITALIC, 12));
 	jLabel2.setText("The data file contains scoring information for each possible oligo.");
-	jLabel3.setFont(new Font("Dialog", 2, 12));
+	jLabel3.setFont(new Font("Dialog", Font.ITALIC, 12));
 	jLabel3.setText("Click on \"Place oligos ...\" to start selecting probes.");
 	add(jPanel1, BorderLayout.NORTH);
 	jPanel1.add(jLabel1, null);

@@ -75,7 +75,7 @@ public class OwzQuery extends SimpleEventHandler {
   /**
    * Position preference, see the POS_ constants
    */
-  int pPosPref = 0;
+  int pPosPref = POS_POLYT;
   /**
    * The number of virtual sequences used to ensure a complete position score
    */
