@@ -117,8 +117,8 @@ public class FrameSeqSet extends JFrame
 	private JMenuItem miOpenProject = new JMenuItem();
 	private JMenuItem miClose = new JMenuItem();
 	private JMenu jmnuProject = new JMenu();
-	private JMenuItem jMenuItem1 = new JMenuItem();
-	JMenuItem jMenuItem2 = new JMenuItem();
+	private JMenuItem miHelp = new JMenuItem();
+	JMenuItem miQuit = new JMenuItem();
 	JScrollPane jScrollPane1 = new JScrollPane();
 	JLabel jLabel3 = new JLabel();
 	JTextField jtxtOwzServer = new JTextField();
@@ -142,10 +142,10 @@ public class FrameSeqSet extends JFrame
 	private JPanel jPanel25 = new JPanel();
 	private JPanel jPanel26 = new JPanel();
 	private JButton jcmdSubmit = new JButton();
-	private JPanel jcmdImport = new JPanel();
+	private JPanel jpnlImport = new JPanel();
 	private JLabel jLabel9 = new JLabel();
 	private JTextField jtxtJobIdImport = new JTextField();
-	private JButton jButton1 = new JButton();
+	private JButton jbutImport = new JButton();
 	private JQueryData jpQueryInfo = new JQueryData();
 	TitledBorder titledBorder11;
 	private TitledBorder titledBorder12;
@@ -184,7 +184,7 @@ public class FrameSeqSet extends JFrame
 	JComboBox jcboPredefined = new JComboBox();
 
 	JButton jbutServerWebPage = new JButton();
-	JButton jButton2 = new JButton();
+	JButton jbutDbPage = new JButton();
 
 	/**
 	 * Table that shows the current query and all previous queries
@@ -212,7 +212,7 @@ public class FrameSeqSet extends JFrame
 	TitledBorder titledBorder20;
 	JTree jtreeSpecies = new JTree(topNodeRoot);
 	JLabel jlbServerStatus = new JLabel();
-	JButton jButton4 = new JButton();
+	JButton jbutConnect = new JButton();
 	private JButton jcmdClone = new JButton();
 	private JPanel jPanel5 = new JPanel();
 	TitledBorder titledBorder1;
@@ -554,11 +554,11 @@ public class FrameSeqSet extends JFrame
 	}
 
 	// import job history
-	void jButton1_actionPerformed(ActionEvent e) {
+	void jbutImport_actionPerformed(ActionEvent e) {
 		newQuery(jtxtJobIdImport.getText());
 	}
 
-	void jButton2_actionPerformed(ActionEvent e) {
+	void jbutDbPage_actionPerformed(ActionEvent e) {
 		String hashMark = "";
 		OwzQuery q = curQuery;
 		Object o = null;
@@ -585,17 +585,17 @@ public class FrameSeqSet extends JFrame
 		}
 	}
 
-	void jButton4_actionPerformed(ActionEvent e) {
+	void jbutConnect_actionPerformed(ActionEvent e) {
 		connectToServer();
 	}
 
 	// show help
-	void jMenuItem1_actionPerformed(ActionEvent e) {
+	void miHelp_actionPerformed(ActionEvent e) {
 		ToolBox.showDialog(new DlgHelp(), true);
 
 	}
 
-	void jMenuItem2_actionPerformed(ActionEvent e) {
+	void miQuit_actionPerformed(ActionEvent e) {
 		if (canClose())
 			System.exit(0);
 	}
@@ -799,11 +799,11 @@ public class FrameSeqSet extends JFrame
 		});
 		jLabel9.setText(" JobID from email:");
 		jtxtJobIdImport.setPreferredSize(new Dimension(100, 16));
-		jButton1.setMnemonic('I');
-		jButton1.setText("Import");
-		jButton1.addActionListener(new java.awt.event.ActionListener() {
+		jbutImport.setMnemonic('I');
+		jbutImport.setText("Import");
+		jbutImport.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton1_actionPerformed(e);
+				jbutImport_actionPerformed(e);
 			}
 		});
 		jPanel25.setPreferredSize(new Dimension(100, 33));
@@ -825,13 +825,13 @@ public class FrameSeqSet extends JFrame
 			}
 		});
 		jcmdOwzBrowse.setText("...");
-		jMenuItem1.setMnemonic('H');
-		jMenuItem1.setText("Help");
-		jMenuItem1.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0,
+		miHelp.setMnemonic('H');
+		miHelp.setText("Help");
+		miHelp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0,
 				false));
-		jMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+		miHelp.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jMenuItem1_actionPerformed(e);
+				miHelp_actionPerformed(e);
 			}
 		});
 		jmnuTools.setMnemonic('O');
@@ -852,10 +852,10 @@ public class FrameSeqSet extends JFrame
 				miColScheme_actionPerformed(e);
 			}
 		});
-		jButton4.setText("Connect");
-		jButton4.addActionListener(new java.awt.event.ActionListener() {
+		jbutConnect.setText("Connect");
+		jbutConnect.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton4_actionPerformed(e);
+				jbutConnect_actionPerformed(e);
 			}
 		});
 		jLabel11.setText("Email address:");
@@ -878,11 +878,11 @@ public class FrameSeqSet extends JFrame
 				jbutLoadPreDef_actionPerformed(e);
 			}
 		});
-		jMenuItem2.setMnemonic('Q');
-		jMenuItem2.setText("Quit");
-		jMenuItem2.addActionListener(new ActionListener() {
+		miQuit.setMnemonic('Q');
+		miQuit.setText("Quit");
+		miQuit.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jMenuItem2_actionPerformed(e);
+				miQuit_actionPerformed(e);
 			}
 		});
 		jbutServerWebPage.setText("Web ...");
@@ -891,11 +891,11 @@ public class FrameSeqSet extends JFrame
 				jbutServerWebPage_actionPerformed(e);
 			}
 		});
-		jButton2.setMargin(new Insets(2, 2, 2, 2));
-		jButton2.setText("?");
-		jButton2.addActionListener(new java.awt.event.ActionListener() {
+		jbutDbPage.setMargin(new Insets(2, 2, 2, 2));
+		jbutDbPage.setText("?");
+		jbutDbPage.addActionListener(new java.awt.event.ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				jButton2_actionPerformed(e);
+				jbutDbPage_actionPerformed(e);
 			}
 		});
 
@@ -921,7 +921,7 @@ public class FrameSeqSet extends JFrame
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(0, 0, 0, 5), -21, -5));
 		jPanel5.add(jScrollPane1, new GridBagConstraints(0, 5, 3, 1, 1.0, 1.0
 				,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(0, 5, 3, 5), 202, -214));
-		jPanel5.add(jButton2, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0
+		jPanel5.add(jbutDbPage, new GridBagConstraints(2, 4, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(8, 0, 0, 5), 5, -5));
 		jPanel5.add(jLabel15, new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
@@ -946,7 +946,7 @@ public class FrameSeqSet extends JFrame
 		jPanel16.add(jPanel17, BorderLayout.NORTH);
 		jPanel17.add(jtxtOwzServer, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(-3, 0, 0, 0), 479, 1));
-		jPanel17.add(jButton4, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
+		jPanel17.add(jbutConnect, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(-3, 6, 0, 7), 0, -5));
 		jPanel17.add(jLabel13, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
 				,GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(-3, 4, 0, 0), 16, 5));
@@ -973,10 +973,10 @@ public class FrameSeqSet extends JFrame
 		jPanel25.add(jbutNewQuery, null);
 		jPanel14.add(jPanel26, BorderLayout.WEST);
 		jPanel26.add(jcmdSubmit, null);
-		jPanel14.add(jcmdImport, BorderLayout.EAST);
-		jcmdImport.add(jLabel9, null);
-		jcmdImport.add(jtxtJobIdImport, null);
-		jcmdImport.add(jButton1, null);
+		jPanel14.add(jpnlImport, BorderLayout.EAST);
+		jpnlImport.add(jLabel9, null);
+		jpnlImport.add(jtxtJobIdImport, null);
+		jpnlImport.add(jbutImport, null);
 		jScrollPane3.getViewport().add(jtabQuery);
 		jPanel13.add(jPanel18,  BorderLayout.CENTER);
 
@@ -984,7 +984,7 @@ public class FrameSeqSet extends JFrame
 		jmbarGlobal.add(jmnuProject);
 		jmbarGlobal.add(jmnuTools);
 		jmbarGlobal.add(jmnuHelp);
-		jmnuHelp.add(jMenuItem1);
+		jmnuHelp.add(miHelp);
 		jmnuHelp.add(miAbout);
 		jmnuFile.add(miOpenProject);
 		jmnuFile.add(miOpenFile);
@@ -998,7 +998,7 @@ public class FrameSeqSet extends JFrame
 		jmnuFile.addSeparator();
 		jmnuFile.add(miExportOligos);
 		jmnuFile.addSeparator();
-		jmnuFile.add(jMenuItem2);
+		jmnuFile.add(miQuit);
 		jmnuProject.add(miProjectProp);
 		jmnuTools.add(miOligoPlacement);
 	}

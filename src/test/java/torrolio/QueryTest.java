@@ -153,7 +153,7 @@ public class QueryTest {
 		assertEquals(4, long70.pPosPref);
 
 		System.setProperty("http.proxyPort", "" + (port == 1 ? 2 : 1));
-		f.jButton4_actionPerformed(null);
+		f.jbutConnect_actionPerformed(null);
 		System.setProperty("http.proxyPort", "" + port);
 		assertEquals("Status: not connected", f.jlbServerStatus.getText());
 		f.dispose();
