@@ -28,10 +28,7 @@ public class OwzServer {
 
   public HashMap dbMap;
   public ArrayList dbNames; // String
-  /**
-   * This list holds the same kind of names as dbNames but without the cf extension.
-   */
-  public ArrayList dbFile; // Strings of filenames without the cf extension
+  public ArrayList dbFile; // Strings: the lines of the species database file
 
   public OwzServer() {
     baseUrl = "http://www.oligowiz-host.example/services/OligoWiz-2.0/server_final";
